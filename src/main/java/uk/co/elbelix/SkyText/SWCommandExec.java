@@ -287,11 +287,10 @@ public class SWCommandExec implements CommandExecutor
 	//Add a new string to an existing Scheduled Message
 	private Boolean AddScheduledText(String name, String text)
 	{
-		// For an unknown name Bukkit returns an empty list, so this starts a messages list holding
-		// just this text.
+		// An unknown group is refused: a group without its settings would break the next reload.
 		List<String> strList = plugin.getConfig().getStringList("messages."+name+".messages");
 
-		if (strList != null)
+		if (plugin.getConfig().getConfigurationSection("messages."+name) != null)
 		{
 			strList.add(text);
 			plugin.getConfig().set("messages."+name+".messages", strList);

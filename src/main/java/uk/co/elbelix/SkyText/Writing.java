@@ -225,13 +225,16 @@ public class Writing {
 	}
 
 	/**
-	 * Every character must be in okList: indexOf returns -1 otherwise and get(-1) throws. Example:
+	 * Counts up to the first character not in okList, where WriteText stops too. Example:
 	 * glyph depths 5 and 3 give 5+1+3+1-1 = 9. An empty string returns -1.
 	 */
 	public static int getWidth(String letters){
 
 		int runningTotal = 0;
 		for (int i=0; i<letters.length(); i++){
+			if (!sanityCheckLetter(letters.substring(i, i + 1))){
+				break;
+			}
 			// Width is taken from the schematic's Z size, plus one block of spacing per letter.
 			runningTotal += schematics.get(okList.indexOf(letters.substring(i, i + 1))).getSize().getBlockZ();
 			runningTotal++;
@@ -250,6 +253,12 @@ public class Writing {
 		// Location.add changes the object it is called on, so work on a copy and leave the
 		// caller's location where it was.
 		Location baseLocation = PassedBaseLocation.clone();
+
+		// Clear maxWidth blocks first, so no tail of a longer text written here before is left:
+		// each "_" pastes its air column and the gap after it.
+		if (maxWidth > 0){
+			WriteText(PassedBaseLocation, new String(new char[(maxWidth + 1) / 2]).replace('\0', '_'), angle, plugin, 0, -1, 0);
+		}
 
 		int totalOffset = 0;
 

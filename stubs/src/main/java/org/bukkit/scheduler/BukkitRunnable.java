@@ -1,0 +1,23 @@
+// Stand-in for Bukkit's BukkitRunnable: a repeating task that the stand-in server runs on its ticks.
+package org.bukkit.scheduler;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
+
+public abstract class BukkitRunnable implements Runnable
+{
+	public long wait, period;
+	public boolean cancelled;
+
+	public void runTaskTimer(Plugin plugin, long delay, long period)
+	{
+		this.wait = delay;
+		this.period = period;
+		Bukkit.getServer().tasks.add(this);
+	}
+
+	public void cancel()
+	{
+		cancelled = true;
+	}
+}
