@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Writer;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -74,7 +75,7 @@ public abstract class JavaPlugin implements Plugin
 		file.getParentFile().mkdirs();
 		try (InputStream in = getClass().getClassLoader().getResourceAsStream(resourcePath))
 		{
-			Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		catch (IOException e)
 		{
