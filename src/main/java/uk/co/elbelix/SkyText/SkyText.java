@@ -205,7 +205,7 @@ public final class SkyText extends JavaPlugin
 	private void saveResourceIfNotExist(String resource)
 	{
 		//Check if Schematics have been created already
-		if (new File(getDataFolder().getAbsolutePath() + "/" + resource).exists() == false)
+		if (new File(getDataFolder().getAbsolutePath() + "/" + resource.replace('\\', '/')).exists() == false)
 			saveResource(resource, false);
 	}
 	

@@ -41,33 +41,36 @@ public class Writing {
     private static String ReplaceRegexParam(String strPattern, String strInput, SkyText plugin){
 
         String name = "";
+        String rest = "";
 
         Pattern pattern = Pattern.compile(strPattern, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(strInput);
-        // With no match, name stays empty and the later replaceAll has nothing to replace.
+        // With no match, name stays empty and the later replaceAll has nothing to replace. The text
+        // after the first placeholder may name other players, so it is filled in on its own.
         if (matcher.find()){
             name = matcher.group(1);
+            rest = ReplaceRegexParam(strPattern, strInput.substring(matcher.end()), plugin);
+            strInput = strInput.substring(0, matcher.end());
         }
 
-        // Only one of the three branches runs per call, chosen by the first keyword found anywhere
-        // in the text.
+        // Only one of the three branches runs per call, chosen by the keyword of the pattern.
         if (plugin.getServer().getOfflinePlayer(name).isOnline()){
 
-            if (strInput.contains("playerlevel")){
-                strInput = strInput.replaceAll(pattern.toString(), Integer.toString(plugin.getServer().getPlayer(name).getLevel()));
-            }else if (strInput.contains("playerbalance") && plugin.economy != null){
-                strInput = strInput.replaceAll(pattern.toString(), Double.toString(plugin.economy.getBalance(name)));
-            }else if (strInput.contains("playerpower") && plugin.factions != null) {
+            if (strPattern.contains("playerlevel")){
+                strInput = pattern.matcher(strInput).replaceAll(Integer.toString(plugin.getServer().getPlayer(name).getLevel()));
+            }else if (strPattern.contains("playerbalance") && plugin.economy != null){
+                strInput = pattern.matcher(strInput).replaceAll(Double.toString(plugin.economy.getBalance(name)));
+            }else if (strPattern.contains("playerpower") && plugin.factions != null) {
                 UPlayer uplayer = UPlayer.get(plugin.getServer().getPlayer(name));
-                strInput = strInput.replaceAll(pattern.toString(), Double.toString(uplayer.getPower()));
+                strInput = pattern.matcher(strInput).replaceAll(Double.toString(uplayer.getPower()));
             }
 
         }else{
             // An offline player's placeholder is removed rather than left visible.
-            strInput = strInput.replaceAll(pattern.toString(), "");
+            strInput = pattern.matcher(strInput).replaceAll("");
         }
 
-        return strInput;
+        return strInput + rest;
     }
 
 	/**
@@ -103,9 +106,9 @@ public class Writing {
             }
 
             // check for specific player
-            m = ReplaceRegexParam("%playerlevel:(.+)%", m, plugin);
-            m = ReplaceRegexParam("%playerbalance:(.+)%", m, plugin);
-            m = ReplaceRegexParam("%playerpower:(.+)%", m, plugin);
+            m = ReplaceRegexParam("%playerlevel:(.+?)%", m, plugin);
+            m = ReplaceRegexParam("%playerbalance:(.+?)%", m, plugin);
+            m = ReplaceRegexParam("%playerpower:(.+?)%", m, plugin);
 
             // days, hours, minutes, seconds
             if (message.contains("days") || message.contains("hours") || message.contains("minutes") || message.contains("seconds")){

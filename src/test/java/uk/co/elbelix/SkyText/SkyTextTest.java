@@ -214,6 +214,7 @@ public class SkyTextTest
 		assertEquals("120.5", Writing.ReplaceParams("%playerbalance:Alice%", plugin, null));
 		assertEquals("3.0", Writing.ReplaceParams("%playerpower:Alice%", plugin, null));
 		assertEquals("", Writing.ReplaceParams("%playerlevel:Carol%", plugin, null));
+		assertEquals("5__1", Writing.ReplaceParams("%playerlevel:Alice%_%playerlevel:Carol%_%playerlevel:Bob%", plugin, null));
 		run("as Alice skytext %playerbalance% 90 0 70 0");
 		assertEquals(".#..##..###\n##....#.#.#\n.#...#..#.#\n.#..#...#.#\n###.###.###\n...........\n", picture(0, 70, 0, 1, 0, 11));
 		start("Vault", "Factions");
