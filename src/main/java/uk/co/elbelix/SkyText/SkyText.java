@@ -16,7 +16,6 @@ import java.util.logging.Level;
 import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
-import org.bukkit.World;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -99,7 +98,7 @@ public final class SkyText extends JavaPlugin
 	    // At first this is bound to the first loaded world. Each SkyTextTask later replaces it
 	    // with one for its own world.
 	    if (terrainManager == null)
-	    	this.terrainManager = new TerrainManager(this.we, (World)Bukkit.getServer().getWorlds().get(0), this);
+	    	this.terrainManager = new TerrainManager(this.we, Bukkit.getServer().getWorlds().get(0), this);
 	 
 		// Copies the bundled schematics into the data folder. Files already there, including
 		// edited ones, are kept.

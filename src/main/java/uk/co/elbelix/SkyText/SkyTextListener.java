@@ -52,7 +52,6 @@ public class SkyTextListener implements Listener
 		for (SkyTextTask st : alTasks)
 		{
 			st.cancel();
-			st = null;
 		}
 	}
 }

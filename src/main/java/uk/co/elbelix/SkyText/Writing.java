@@ -265,8 +265,7 @@ public class Writing {
 
 		int totalOffset = 0;
 
-		// Returns the total letter width only. The one-block gaps are not added to totalOffset,
-		// and offset += w changes a local that is reset on the next letter.
+		// Returns the total letter width only. The one-block gaps are not added to totalOffset.
 		for (int i=0; i<letters.length(); i++){
 
 			offset = 0;
@@ -298,8 +297,7 @@ public class Writing {
 	    		}
 
 		    	// Load and Write Space
-	    		int w = plugin.terrainManager.loadSchematic(schematics.get(okList.indexOf("_")), baseLocation, angle, -1, 0);
-	    		offset += w;
+	    		plugin.terrainManager.loadSchematic(schematics.get(okList.indexOf("_")), baseLocation, angle, -1, 0);
 
 	    		if (angle==0){
 	    			baseLocation = baseLocation.add(0, 0, -1);
