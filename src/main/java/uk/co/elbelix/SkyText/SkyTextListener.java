@@ -34,16 +34,16 @@ public class SkyTextListener implements Listener
 		
 		for (String str : messages)
 		{
-			int i = Integer.parseInt(plugin.getConfig().getString("messages."+str+".ticks"));
+			int ticks = Integer.parseInt(plugin.getConfig().getString("messages."+str+".ticks"));
 
 			// The period has a floor of 10 ticks and doubles as the first delay. With ticks at
 			// 500, the first run comes after 500 ticks and then every 500.
-			if (i < 10)
-				i = 10;
+			if (ticks < 10)
+				ticks = 10;
 			
 			alTasks.add(new SkyTextTask(this.plugin, str));
 			
-			alTasks.get(alTasks.size()-1).runTaskTimer(plugin, i, i);
+			alTasks.get(alTasks.size()-1).runTaskTimer(plugin, ticks, ticks);
 		}
     }
 	

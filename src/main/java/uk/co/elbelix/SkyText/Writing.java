@@ -117,14 +117,14 @@ public class Writing {
                 // %days:<name>%.
                 for (String str : plugin.events){                      	
                 	
-                    // If parsing fails, d1 stays at the current time, so every field comes out 0.
-                    Date d1 = new Date();
-                    try {d1 = plugin.dfm.parse(plugin.getConfig().getString("events." + str));} catch (ParseException e) {e.printStackTrace();}
-                    Date d2 = new Date();               
+                    // If parsing fails, eventDate stays at the current time, so every field comes out 0.
+                    Date eventDate = new Date();
+                    try {eventDate = plugin.dfm.parse(plugin.getConfig().getString("events." + str));} catch (ParseException e) {e.printStackTrace();}
+                    Date now = new Date();               
 
                     // Past events give a negative difference. Java division truncates toward zero,
                     // so every field is negative or 0.
-                    long dateResult = d1.getTime()-d2.getTime();
+                    long dateResult = eventDate.getTime()-now.getTime();
                     // difference of the dates in days, hours, mins, seconds
                     long diffSeconds = dateResult / 1000 % 60;
                     long diffMinutes = dateResult / (60 * 1000) % 60;
